@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Google AdMob ads helper: the ad service is not rebuilt here. A banner is a
+ * plain placeholder view, a native ad is the given layout inflated into its container, and an
+ * interstitial shows nothing.
+ */
+package com.garsavan.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class GoogleAdMob {
+
+    private final Activity activity;
+
+    public GoogleAdMob(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setGoogleAdSmartBanner(LinearLayout adLay) {
+        TextView banner = new TextView(activity);
+        banner.setText("Google banner ad");
+        banner.setGravity(Gravity.CENTER);
+        banner.setTextColor(Color.WHITE);
+        banner.setBackgroundColor(0xFF1A73E8);
+        adLay.addView(banner, LinearLayout.LayoutParams.MATCH_PARENT,
+                (int) (50 * activity.getResources().getDisplayMetrics().density));
+    }
+
+    public void setInterstitialAd() {
+        Log.d("GoogleAdMob", "interstitial requested");
+    }
+
+    public void setUnifiedNativeAd(LinearLayout adLay, int layout) {
+        adLay.addView(activity.getLayoutInflater().inflate(layout, adLay, false));
+    }
+}
