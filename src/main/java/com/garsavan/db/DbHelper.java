@@ -22,13 +22,9 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores a new tab row for a model without an id and returns its row id; a stored tab keeps
-     * its id.
+     * Stores a new tab row and returns its row id.
      */
     public long insertUpdateTabs(HistoryModel historyModel) {
-        if (historyModel.getId().isEmpty()) {
-            return getWritableDatabase().insert("tabs", "id", null);
-        }
-        return Long.parseLong(historyModel.getId());
+        return getWritableDatabase().insert("tabs", "id", null);
     }
 }

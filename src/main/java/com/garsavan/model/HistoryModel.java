@@ -1,15 +1,11 @@
 package com.garsavan.model;
 
 /**
- * A browser tab; an empty id stands for a tab not stored yet.
+ * A browser tab.
  */
 public class HistoryModel {
 
-    private String id = "";
-
-    public String getId() {
-        return id;
-    }
+    private String id;
 
     public void setId(String id) {
         this.id = id;
