@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsavan.R;
@@ -37,6 +38,7 @@ public class NewsDetailsTest extends NewsServerTest {
         assertEquals(View.GONE, post.content.getVisibility());
         waitFor(() -> post.image.getDrawable() != null);
         assertEquals(1, post.bottomBannerLay.getChildCount());
+        assertEquals(1, ((ViewGroup) post.fbAdlay.getChildAt(0)).getChildCount());
     }
 
     @Test
