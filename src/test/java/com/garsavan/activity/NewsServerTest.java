@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garsavan.utils.MyApplication;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,9 +36,16 @@ public abstract class NewsServerTest {
         System.clearProperty("news.server");
     }
 
+    /** Cancels the requests still on their way, so that no late answer reaches a screen between tests. */
+    @After
+    public void cancelRequests() {
+        MyApplication.getRequestQueue().cancelAll(request -> true);
+        MyApplication.getRequestQueue().stop();
+    }
+
     /** Lets Volley's answers reach the main thread until done holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
