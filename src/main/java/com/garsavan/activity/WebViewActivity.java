@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garsavan.R;
-import com.garsavan.utils.SharedPreference;
+import com.garsavan.utils.MyApplication;
 
 /**
  * The in-app browser: opens the URL stored in LAST_CALLED_URL and keeps the links it follows.
@@ -21,6 +21,6 @@ public class WebViewActivity extends AppCompatActivity {
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(new SharedPreference(this).getString("LAST_CALLED_URL"));
+        webView.loadUrl(MyApplication.getAppSharedPreference().getString("LAST_CALLED_URL"));
     }
 }
