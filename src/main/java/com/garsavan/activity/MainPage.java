@@ -51,7 +51,6 @@ import com.garsavan.utils.Utils;
 import com.garsavan.utils.VolleyRequest;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Home screen: a search and URL bar, a paged news list with pull-to-refresh, a banner ad, an
@@ -217,7 +216,8 @@ public class MainPage extends AppCompatActivity {
             showWalletPopup();
         });
 
-        setLinkOpen();
+        // A recreated screen (e.g. after rotation) has already opened its launch link.
+        if (savedInstanceState == null) setLinkOpen();
         startTimer();
 
     }
@@ -344,8 +344,8 @@ public class MainPage extends AppCompatActivity {
     private void getNews(){
         VolleyRequest volleyRequest = new VolleyRequest();
         // Requests 12 posts per page for the current page number, e.g. page=3 covers posts 25 to
-        // 36. Each post must have link, content.rendered, featured_image, title.rendered and
-        // modified, or the rest of that page is dropped.
+        // 36. Each post's link, content.rendered, featured_image, title.rendered and modified are
+        // kept; a missing one reads as "".
         volleyRequest.getResponse("https://aaj-ki-taza-khabar.com/wp-json/wp/v2/posts?categories=3&per_page=12&page="+page,
                 new VolleyRequest.OnStringResponseListner() {
                     public void onResponse(String result) {
@@ -355,7 +355,7 @@ public class MainPage extends AppCompatActivity {
                         try {
                             JSONArray newsArray = new JSONArray(result);
                             for(int i=0;i<newsArray.length();i++){
-                                JSONObject jsonObject = newsArray.getJSONObject(i);
+                                JSONUtils jsonObject = new JSONUtils(newsArray, i);
                                 JSONUtils json = new JSONUtils();
                                 json.put("link",jsonObject.getString("link"));
                                 json.put("content",jsonObject.getJSONObject("content").getString("rendered"));
@@ -366,9 +366,7 @@ public class MainPage extends AppCompatActivity {
                             }
                             if(newsArray.length() > 0){
                                 // The page advances and paging re-arms only after a non-empty
-                                // page, so an empty response ends paging until a refresh. If a
-                                // field is missing, the catch below skips this too, and rows
-                                // appended before the failure stay without being shown.
+                                // page, so an empty response ends paging until a refresh.
                                 page++;
                                 isLoadingAgain = true;
                             }
@@ -378,12 +376,15 @@ public class MainPage extends AppCompatActivity {
                             recyclerViewAdapter.updateAdapter(jsonArray);
                         }catch (Exception e){
                             e.printStackTrace();
+                            isLoadingAgain = true;
                         }
 
                     }
 
                     public void onError(String err) {
                         swipeRefreshLayout .setRefreshing(false);
+                        // The page did not advance, so the next scroll to the bottom asks for it again.
+                        isLoadingAgain = true;
                         Utils.alertError(thisActivity,err,false);
                     }
                 });

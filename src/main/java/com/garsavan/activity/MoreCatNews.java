@@ -72,8 +72,8 @@ public class MoreCatNews extends AppCompatActivity {
     private JSONArray jsonArray = new JSONArray();
     String catId;
     /**
-     * Set before a scroll-triggered fetch and cleared only when a page returns posts; while it is
-     * true, further scrolling starts no request.
+     * Set before a scroll-triggered fetch or a refresh and cleared when a page returns posts or the
+     * fetch fails; while it is true, further scrolling starts no request.
      */
     boolean isLoading = false;
 
@@ -119,10 +119,13 @@ public class MoreCatNews extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // Restarting from page 1 with a fresh array stops refreshed posts from being
-                // appended after the old ones. The adapter sees the new array through the shared
-                // field once the response calls notifyDataSetChanged.
+                // appended after the old ones. The adapter reads the shared field, so it is told
+                // at once that the list is now empty, and isLoading keeps the scroll listener from
+                // asking for page 1 a second time meanwhile.
                 page = 1;
                 jsonArray =  new JSONArray();
+                isLoading = true;
+                listAdapter1.notifyDataSetChanged();
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
             }
@@ -162,7 +165,8 @@ public class MoreCatNews extends AppCompatActivity {
     /**
      * Requests page number page of the category at 13 posts per page and appends the parsed posts
      * to jsonArray. The spinner is cleared before parsing, so it stops even when parsing fails. A
-     * parse failure is caught and printed, which leaves the list and the page number unchanged.
+     * parse failure or a failed request leaves the list and the page number unchanged, so the next
+     * scroll to the end asks for the same page again.
      */
     private void getNews() {
         new VolleyRequest().getResponse("https://newsportal.example/wp-json/wp/v2/posts?categories="+catId+"&per_page=13&page=" + page, new VolleyRequest.OnStringResponseListner() {
@@ -187,12 +191,14 @@ public class MoreCatNews extends AppCompatActivity {
                     listAdapter1.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                 }
             }
 
             @Override
             public void onError(String result) {
-
+                swipyRefreshLayout.setRefreshing(false);
+                isLoading = false;
             }
         });
     }

@@ -72,7 +72,8 @@ public class NewsDetails extends AppCompatActivity {
      */
     StringBuilder toSpeak = new StringBuilder();
     /**
-     * Created in onCreate and shut down in onPause; only the speaker listener calls speak on it.
+     * Created in onCreate, stopped in onPause and shut down in onDestroy; only the speaker listener
+     * calls speak on it.
      */
     TextToSpeech t1;
     /**
@@ -203,6 +204,9 @@ public class NewsDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(t1 !=null){
+            t1.shutdown();
+        }
 
         // The null check skips the cancel when onPause has already cancelled and cleared the
         // timer.
@@ -261,10 +265,10 @@ public class NewsDetails extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // stop ends any speech in progress, and shutdown releases the engine.
+        // stop ends any speech in progress; the engine stays for the speaker after a resume and
+        // is released in onDestroy.
         if(t1 !=null){
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
 

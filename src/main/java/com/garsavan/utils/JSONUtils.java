@@ -5,7 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSONObject whose reads and writes throw no checked exceptions; a missing string reads as "".
+ * A JSONObject whose reads and writes throw no checked exceptions; a missing object reads as empty
+ * and a missing string as "".
  */
 public class JSONUtils {
 
@@ -20,7 +21,7 @@ public class JSONUtils {
     }
 
     private JSONUtils(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
+        this.jsonObject = jsonObject == null ? new JSONObject() : jsonObject;
     }
 
     public void put(String key, String value) {

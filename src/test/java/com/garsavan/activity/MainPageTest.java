@@ -27,7 +27,6 @@ import com.garsavan.R;
 import com.garsavan.utils.MyApplication;
 import com.garsavan.utils.SharedPreference;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -89,9 +88,7 @@ public class MainPageTest extends NewsServerTest {
     @Test
     public void loadErrorShowsErrorDialog() throws Exception {
         String server = System.getProperty("news.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("news.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        System.setProperty("news.server", closedServer());
         try {
             MainPage activity = Robolectric.buildActivity(MainPage.class).setup().get();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -100,6 +97,22 @@ public class MainPageTest extends NewsServerTest {
         } finally {
             System.setProperty("news.server", server);
         }
+    }
+
+    @Test
+    public void laterPageErrorLetsNextScrollRetry() throws Exception {
+        MainPage activity = startWithNews();
+        String server = System.getProperty("news.server");
+        System.setProperty("news.server", closedServer());
+        try {
+            scrollToBottom(activity);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            System.setProperty("news.server", server);
+        }
+        activity.nestedScrollView.scrollTo(0, 0);
+        scrollToBottom(activity);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 18);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garsavan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MoreCatNewsTest extends NewsServerTest {
@@ -34,6 +35,7 @@ public class MoreCatNewsTest extends NewsServerTest {
 
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(screen.findViewById(R.id.swipyRefreshLayout), "mListener");
         pull.onRefresh();
+        list.scrollBy(0, -2000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
 
         list.scrollToPosition(0);
@@ -45,5 +47,36 @@ public class MoreCatNewsTest extends NewsServerTest {
 
         screen.back.performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void loadErrorStopsSpinnerAndNextScrollRetries() throws Exception {
+        String server = System.getProperty("news.server");
+        System.setProperty("news.server", closedServer());
+        try {
+            Intent category = new Intent(RuntimeEnvironment.getApplication(), MoreCatNews.class).putExtra("catId", "2");
+            MoreCatNews screen = Robolectric.buildActivity(MoreCatNews.class, category).setup().get();
+            SwipeRefreshLayout spinner = screen.findViewById(R.id.swipyRefreshLayout);
+            waitFor(() -> !spinner.isRefreshing());
+
+            System.setProperty("news.server", server);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
+            RecyclerView list = screen.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+            System.setProperty("news.server", closedServer());
+            list.scrollToPosition(12);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> !screen.isLoading);
+
+            System.setProperty("news.server", server);
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(12);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> list.getAdapter().getItemCount() == 16);
+        } finally {
+            System.setProperty("news.server", server);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.garsavan.R;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +78,13 @@ public class NewsDetailsTest extends NewsServerTest {
     @Test
     public void speakerReadsTitleAndBody() throws Exception {
         NewsDetails post = openFirstPost();
+        post.speaker.performClick();
+        assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.t1).getLastSpokenText());
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(post);
+        instrumentation.callActivityOnResume(post);
+        shadowOf(post.t1).clearLastSpokenText();
         post.speaker.performClick();
         assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.t1).getLastSpokenText());
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.garsavan.utils.MyApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -41,6 +43,13 @@ public abstract class NewsServerTest {
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(request -> true);
         MyApplication.getRequestQueue().stop();
+    }
+
+    /** An address where nothing answers, so that a request to it fails. */
+    static String closedServer() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        }
     }
 
     /** Lets Volley's answers reach the main thread until done holds. */
