@@ -87,29 +87,20 @@ public class MainPageTest extends NewsServerTest {
 
     @Test
     public void loadErrorShowsErrorDialog() throws Exception {
-        String server = System.getProperty("news.server");
         System.setProperty("news.server", closedServer());
-        try {
-            MainPage activity = Robolectric.buildActivity(MainPage.class).setup().get();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("ConnectException"));
-            assertFalse(activity.swipeRefreshLayout.isRefreshing());
-        } finally {
-            System.setProperty("news.server", server);
-        }
+        MainPage activity = Robolectric.buildActivity(MainPage.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("ConnectException"));
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
     public void laterPageErrorLetsNextScrollRetry() throws Exception {
         MainPage activity = startWithNews();
-        String server = System.getProperty("news.server");
         System.setProperty("news.server", closedServer());
-        try {
-            scrollToBottom(activity);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            System.setProperty("news.server", server);
-        }
+        scrollToBottom(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        System.setProperty("news.server", address);
         activity.nestedScrollView.scrollTo(0, 0);
         scrollToBottom(activity);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 18);

@@ -51,32 +51,27 @@ public class MoreCatNewsTest extends NewsServerTest {
 
     @Test
     public void loadErrorStopsSpinnerAndNextScrollRetries() throws Exception {
-        String server = System.getProperty("news.server");
         System.setProperty("news.server", closedServer());
-        try {
-            Intent category = new Intent(RuntimeEnvironment.getApplication(), MoreCatNews.class).putExtra("catId", "2");
-            MoreCatNews screen = Robolectric.buildActivity(MoreCatNews.class, category).setup().get();
-            SwipeRefreshLayout spinner = screen.findViewById(R.id.swipyRefreshLayout);
-            waitFor(() -> !spinner.isRefreshing());
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), MoreCatNews.class).putExtra("catId", "2");
+        MoreCatNews screen = Robolectric.buildActivity(MoreCatNews.class, category).setup().get();
+        SwipeRefreshLayout spinner = screen.findViewById(R.id.swipyRefreshLayout);
+        waitFor(() -> !spinner.isRefreshing());
 
-            System.setProperty("news.server", server);
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
-            RecyclerView list = screen.findViewById(R.id.recyclerView);
-            waitFor(() -> list.getAdapter().getItemCount() == 13);
+        System.setProperty("news.server", address);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
 
-            System.setProperty("news.server", closedServer());
-            list.scrollToPosition(12);
-            shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> !screen.isLoading);
+        System.setProperty("news.server", closedServer());
+        list.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !screen.isLoading);
 
-            System.setProperty("news.server", server);
-            list.scrollToPosition(0);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.scrollToPosition(12);
-            shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> list.getAdapter().getItemCount() == 16);
-        } finally {
-            System.setProperty("news.server", server);
-        }
+        System.setProperty("news.server", address);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
     }
 }

@@ -25,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class NewsServerTest {
 
     static HttpServer server;
+    /** The stand-in's address, which news.server is set back to after each test. */
+    static String address;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = NewsServer.start(0);
-        System.setProperty("news.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("news.server", address);
     }
 
     @AfterClass
@@ -38,11 +41,15 @@ public abstract class NewsServerTest {
         System.clearProperty("news.server");
     }
 
-    /** Cancels the requests still on their way, so that no late answer reaches a screen between tests. */
+    /**
+     * Cancels the requests still on their way, so that no late answer reaches a screen between
+     * tests, and points news.server back at the stand-in.
+     */
     @After
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(request -> true);
         MyApplication.getRequestQueue().stop();
+        System.setProperty("news.server", address);
     }
 
     /** An address where nothing answers, so that a request to it fails. */
