@@ -92,14 +92,14 @@ public class MainPage extends AppCompatActivity {
         sharedPreference = new SharedPreference(thisActivity);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        adLay = (LinearLayout) findViewById(R.id.adLay);
-        search_button = (Button) findViewById(R.id.search_button);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        searchUrlEt = (EditText) findViewById(R.id.searchUrlEt);
-        image = (ImageView) findViewById(R.id.image);
-        menuDot = (ImageView) findViewById(R.id.menuDot);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        adLay = findViewById(R.id.adLay);
+        search_button = findViewById(R.id.search_button);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
+        searchUrlEt = findViewById(R.id.searchUrlEt);
+        image = findViewById(R.id.image);
+        menuDot = findViewById(R.id.menuDot);
+        recyclerView = findViewById(R.id.recyclerView);
 
         getNews();
 
@@ -201,7 +201,6 @@ public class MainPage extends AppCompatActivity {
         // Shows the spinner for the first load that getNews started above.
         swipeRefreshLayout .setRefreshing(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -414,11 +413,11 @@ public class MainPage extends AppCompatActivity {
 
         dialog.show();
 
-        TextView have_rated = (TextView) dialog.findViewById(R.id.have_rated);
-        TextView not_now = (TextView) dialog.findViewById(R.id.not_now);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView have_rated = dialog.findViewById(R.id.have_rated);
+        TextView not_now = dialog.findViewById(R.id.not_now);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView msg = dialog.findViewById(R.id.msg);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText("Rate " + getString(R.string.app_name) + " App");
         msg.setText(Html.fromHtml(Constants.getExitAppMessage(this)));
 
@@ -485,11 +484,11 @@ public class MainPage extends AppCompatActivity {
 
             public MyViewHolder1(View itemView) {
                 super(itemView);
-                click = (LinearLayout) itemView.findViewById(R.id.click);
-                adLayCard = (CardView) itemView.findViewById(R.id.adLayCard);
-                title = (TextView) itemView.findViewById(R.id.title);
-                time = (TextView) itemView.findViewById(R.id.time);
-                image = (ImageView) itemView.findViewById(R.id.image);
+                click = itemView.findViewById(R.id.click);
+                adLayCard = itemView.findViewById(R.id.adLayCard);
+                title = itemView.findViewById(R.id.title);
+                time = itemView.findViewById(R.id.time);
+                image = itemView.findViewById(R.id.image);
             }
 
             public void bind(int position) {
