@@ -264,7 +264,7 @@ public class MainPage extends AppCompatActivity {
         customView.setAnimation(a);
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(getResources().getDimension(R.dimen._10sdp));
         }
         popupWindow.setContentView(customView);
