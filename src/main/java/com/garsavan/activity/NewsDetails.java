@@ -75,7 +75,7 @@ public class NewsDetails extends AppCompatActivity {
      * Created in onCreate, stopped in onPause and shut down in onDestroy; only the speaker listener
      * calls speak on it.
      */
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     /**
      * catId is set to "2" here and again in onCreate, and the "catId" extra sent by callers is
      * never read, so the related list and the more-news button always use that category. newsLink
@@ -144,13 +144,13 @@ public class NewsDetails extends AppCompatActivity {
         // and content; it also starts the related-posts request.
         setWebView();
 
-        // The init listener runs after the constructor has returned, so t1 is already assigned
-        // when onInit uses it. The UK locale is set for any status other than ERROR.
-        t1=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        // The init listener runs after the constructor has returned, so textToSpeech is already
+        // assigned when onInit uses it. The UK locale is set for any status other than ERROR.
+        textToSpeech=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class NewsDetails extends AppCompatActivity {
         speaker.setOnClickListener(view -> {
             // QUEUE_FLUSH drops anything still being spoken, so each tap restarts the reading from
             // the beginning instead of queueing a second copy.
-            t1.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH, null);
+            textToSpeech.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH, null);
         });
 
         // Any AD_TYPE other than these two leaves the bottom banner area empty.
@@ -204,8 +204,8 @@ public class NewsDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(t1 !=null){
-            t1.shutdown();
+        if(textToSpeech !=null){
+            textToSpeech.shutdown();
         }
 
         // The null check skips the cancel when onPause has already cancelled and cleared the
@@ -267,8 +267,8 @@ public class NewsDetails extends AppCompatActivity {
     public void onPause() {
         // stop ends any speech in progress; the engine stays for the speaker after a resume and
         // is released in onDestroy.
-        if(t1 !=null){
-            t1.stop();
+        if(textToSpeech !=null){
+            textToSpeech.stop();
         }
         super.onPause();
 

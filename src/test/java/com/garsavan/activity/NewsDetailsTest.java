@@ -79,14 +79,14 @@ public class NewsDetailsTest extends NewsServerTest {
     public void speakerReadsTitleAndBody() throws Exception {
         NewsDetails post = openFirstPost();
         post.speaker.performClick();
-        assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.t1).getLastSpokenText());
+        assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.textToSpeech).getLastSpokenText());
 
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(post);
         instrumentation.callActivityOnResume(post);
-        shadowOf(post.t1).clearLastSpokenText();
+        shadowOf(post.textToSpeech).clearLastSpokenText();
         post.speaker.performClick();
-        assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.t1).getLastSpokenText());
+        assertEquals(TITLE + "\n\n" + BODY, shadowOf(post.textToSpeech).getLastSpokenText());
     }
 
     @Test
