@@ -212,7 +212,7 @@ public class MainPage extends AppCompatActivity {
         }
 
         menuDot.setOnClickListener(view -> {
-            showWalletPopup();
+            showMenuPopup();
         });
 
         // A recreated screen (e.g. after rotation) has already opened its launch link.
@@ -256,12 +256,12 @@ public class MainPage extends AppCompatActivity {
         }
     }
 
-    private void showWalletPopup() {
+    private void showMenuPopup() {
         final PopupWindow popupWindow = new PopupWindow(thisActivity);
 
         View customView = getLayoutInflater().inflate(R.layout.menu_dot_lay, null);
-        Animation a = AnimationUtils.loadAnimation(this,R.anim.popupanim);
-        customView.setAnimation(a);
+        Animation animation = AnimationUtils.loadAnimation(this,R.anim.popupanim);
+        customView.setAnimation(animation);
 
         // setElevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

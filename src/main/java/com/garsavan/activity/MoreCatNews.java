@@ -39,7 +39,6 @@ import com.garsavan.utils.SharedPreference;
 import com.garsavan.utils.VolleyRequest;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class MoreCatNews extends AppCompatActivity {
     SharedPreference sharedPreference = MyApplication.getAppSharedPreference();
@@ -178,8 +177,7 @@ public class MoreCatNews extends AppCompatActivity {
                     // Posts are copied one at a time into the shared array, keeping the server's
                     // order after the posts already shown.
                     for (int y = 0; y < array.length(); y++) {
-                        JSONObject contactObject = array.getJSONObject(y);
-                        jsonArray.put(contactObject);
+                        jsonArray.put(array.getJSONObject(y));
                     }
 
                     // An empty page means there is nothing more to load
