@@ -458,15 +458,15 @@ public class MainPage extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list2, parent, false);
-                return new MyViewHolder1(view);
+                return new MyViewHolder(view);
             }
             return null;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder,  int position) {
-            if (holder instanceof MyViewHolder1){
-                ((MyViewHolder1) holder).bind(position);
+            if (holder instanceof MyViewHolder){
+                ((MyViewHolder) holder).bind(position);
             }
         }
 
@@ -475,14 +475,14 @@ public class MainPage extends AppCompatActivity {
             return jsonArray.length();
         }
 
-        public class MyViewHolder1 extends RecyclerView.ViewHolder {
+        public class MyViewHolder extends RecyclerView.ViewHolder {
 
             private TextView title,time;
             private ImageView image;
             private CardView adLayCard;
             private LinearLayout  click;
 
-            public MyViewHolder1(View itemView) {
+            public MyViewHolder(View itemView) {
                 super(itemView);
                 click = itemView.findViewById(R.id.click);
                 adLayCard = itemView.findViewById(R.id.adLayCard);

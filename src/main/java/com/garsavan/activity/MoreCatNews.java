@@ -54,7 +54,7 @@ public class MoreCatNews extends AppCompatActivity {
      * Built in the constructor with view type 1, the only type onCreateViewHolder inflates; it
      * keeps no data of its own and reads jsonArray.
      */
-    private RecyclerViewAdapter listAdapter1;
+    private RecyclerViewAdapter listAdapter;
     LinearLayout fbAdlay;
     private FaceBookAd faceBookAd;
     private GoogleAdMob googleAdMob;
@@ -82,7 +82,7 @@ public class MoreCatNews extends AppCompatActivity {
      */
     public MoreCatNews(){
         thisActivity = this;
-        listAdapter1 = new RecyclerViewAdapter(1);
+        listAdapter = new RecyclerViewAdapter(1);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MoreCatNews extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setAdapter(listAdapter1);
+        recyclerView.setAdapter(listAdapter);
         back.setOnClickListener(view -> {
             onBackPressed();
         });
@@ -124,7 +124,7 @@ public class MoreCatNews extends AppCompatActivity {
                 page = 1;
                 jsonArray =  new JSONArray();
                 isLoading = true;
-                listAdapter1.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
             }
@@ -186,7 +186,7 @@ public class MoreCatNews extends AppCompatActivity {
                         isLoading = false;
                     }
                     // The whole list is redrawn, even when the page was empty.
-                    listAdapter1.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoading = false;
