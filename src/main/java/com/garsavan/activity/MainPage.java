@@ -139,7 +139,7 @@ public class MainPage extends AppCompatActivity {
                     historyModel.setId("");
                     // Each search stores the id returned by insertUpdateTabs and the target URL
                     // before WebViewActivity is started.
-                    sharedPreference.putString("TAB_ID",(dbHelper.insertUpdateTabs(historyModel))+"");
+                    sharedPreference.putString("TAB_ID",dbHelper.insertUpdateTabs(historyModel)+"");
                     sharedPreference.putString("LAST_CALLED_URL", urlTypeUser);
                     Intent intent = new Intent(thisActivity, WebViewActivity.class);
                     startActivity(intent);
@@ -190,7 +190,7 @@ public class MainPage extends AppCompatActivity {
             }
             HistoryModel historyModel = new HistoryModel();
             historyModel.setId("");
-            sharedPreference.putString("TAB_ID",(dbHelper.insertUpdateTabs(historyModel))+"");
+            sharedPreference.putString("TAB_ID",dbHelper.insertUpdateTabs(historyModel)+"");
             sharedPreference.putString("LAST_CALLED_URL", urlTypeUser);
             Intent intent = new Intent(thisActivity, WebViewActivity.class);
             startActivity(intent);
@@ -229,7 +229,7 @@ public class MainPage extends AppCompatActivity {
             String link = appLinkData.toString();
             HistoryModel historyModel = new HistoryModel();
             historyModel.setId("");
-            sharedPreference.putString("TAB_ID",(dbHelper.insertUpdateTabs(historyModel))+"");
+            sharedPreference.putString("TAB_ID",dbHelper.insertUpdateTabs(historyModel)+"");
             sharedPreference.putString("LAST_CALLED_URL", link);
             Intent intent = new Intent(thisActivity, WebViewActivity.class);
             startActivity(intent);
@@ -310,7 +310,7 @@ public class MainPage extends AppCompatActivity {
         // because 100 / 1000 truncates.
         countDownTimer = new CountDownTimer(100, 1000) {
             public void onTick(long millisUntilFinished) {
-                Log.d("WebApp","TIMER_AD "+((millisUntilFinished / 1000)));
+                Log.d("WebApp","TIMER_AD "+millisUntilFinished / 1000);
             }
 
             public void onFinish() {
@@ -341,11 +341,10 @@ public class MainPage extends AppCompatActivity {
 
 
     private void getNews(){
-        VolleyRequest volleyRequest = new VolleyRequest();
         // Requests 12 posts per page for the current page number, e.g. page=3 covers posts 25 to
         // 36. Each post's link, content.rendered, featured_image, title.rendered and modified are
         // kept; a missing one reads as "".
-        volleyRequest.getResponse("https://aaj-ki-taza-khabar.com/wp-json/wp/v2/posts?categories=3&per_page=12&page="+page,
+        new VolleyRequest().getResponse("https://aaj-ki-taza-khabar.com/wp-json/wp/v2/posts?categories=3&per_page=12&page="+page,
                 new VolleyRequest.OnStringResponseListner() {
                     public void onResponse(String result) {
                         // The spinner started in onCreate or by the swipe gesture is cleared on

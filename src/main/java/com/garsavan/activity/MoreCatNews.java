@@ -139,7 +139,7 @@ public class MoreCatNews extends AppCompatActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
-                LinearLayoutManager layoutManager = ((LinearLayoutManager)rv.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
                 // Load the next page once the last item is fully visible
                 if (!isLoading && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == jsonArray.length() - 1) {
                     // With one 13-post page loaded, the condition holds when index 12 is fully
@@ -234,8 +234,7 @@ public class MoreCatNews extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof MyViewHolder) {
-                MyViewHolder itemHolder = (MyViewHolder) holder;
-                itemHolder.bind(position);
+                ((MyViewHolder) holder).bind(position);
 
             }
         }

@@ -411,8 +411,7 @@ public class NewsDetails extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof MyViewHolder) {
-                MyViewHolder itemHolder = (MyViewHolder) holder;
-                itemHolder.bind(position);
+                ((MyViewHolder) holder).bind(position);
 
             }
         }
